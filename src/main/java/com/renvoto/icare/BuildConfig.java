@@ -1,0 +1,5 @@
+package com.renvoto.icare;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
