@@ -20,6 +20,14 @@ public class AccountJobsTest extends JobTest {
 		assertNotNull(login.findViewById(R.id.password));
 	}
 
+	@Test
+	public void loginOpensTheHomePageAndKeepsTheAccount() {
+		ActivityHomePage home = login("zhangsan", "123456");
+		assertEquals("zhangsan", MyApp.getInstance().getMember_account());
+		assertEquals(Boolean.TRUE, MyApp.getInstance().getLogined());
+		assertNotNull(home);
+	}
+
 	private static String text(android.view.View view, int id) {
 		return ((android.widget.TextView) view.findViewById(id)).getText().toString();
 	}
