@@ -93,7 +93,10 @@ public abstract class JobTest {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no screen started from " + from.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(expected, intent).setup().get();
+		T activity = Robolectric.buildActivity(expected, intent).setup().get();
+		// The new screen's own calls, started in onCreate, answer before the test goes on.
+		settle();
+		return activity;
 	}
 
 	protected static void click(Activity activity, int id) {
