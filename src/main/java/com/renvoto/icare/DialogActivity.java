@@ -43,13 +43,13 @@ public class DialogActivity extends BaseActivity {
 		TextView doctor_de = (TextView) findViewById(R.id.doctor_de);
 
 		extras = getIntent().getExtras();
-		// When extras are present, Name, Age, Desc, Department and Photo must all be set, since a
-		// missing one throws on toString. The photo URL is the serverurl string resource followed
+		// When extras are present, Name, Age, Sex, Desc, Department and Photo must all be set, since
+		// a missing one throws on toString. The photo URL is the serverurl string resource followed
 		// by Photo.
 		if (extras != null) {
 			doctor_name.setText(extras.get("Name").toString());
 			doctor_age.setText(extras.getString("Age").toString());
-			doctor_sex.setText("男");
+			doctor_sex.setText(extras.getString("Sex").toString());
 			doctor_desc.setText("个人资料：" + extras.getString("Desc").toString());
 			doctor_de.setText(extras.getString("Department").toString());
 			imageLoader = new ImageLoader(this);
