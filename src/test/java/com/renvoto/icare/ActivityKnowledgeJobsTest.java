@@ -3,12 +3,9 @@ package com.renvoto.icare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -19,7 +16,7 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 	public void activitiesPageJoinAndOpenTheDetail() {
 		ActivityHomePage home = login("zhangsan", "123456");
 		click(home, R.id.button3);
-		ActivityActivity activities = opened(home, ActivityActivity.class);
+		ActivityActivity activities = next(home, ActivityActivity.class);
 		ListView list = (ListView) activities.findViewById(R.id.list_activity);
 		assertEquals(10, list.getCount());
 		View first = row(list, 0);
@@ -53,7 +50,7 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 	public void activityDetailShowsTheActivityAndGoesBack() {
 		ActivityHomePage home = login("zhangsan", "123456");
 		home.findViewById(R.id.hdgl).performClick();
-		ActivityActivity activities = opened(home, ActivityActivity.class);
+		ActivityActivity activities = next(home, ActivityActivity.class);
 		ListView list = (ListView) activities.findViewById(R.id.list_activity);
 		list.performItemClick(row(list, 1), 1, 0);
 		Activity_DetailActivity detail = next(activities, Activity_DetailActivity.class);
@@ -61,8 +58,7 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 		assertEquals("日期：2027-01-02 14:00  人数：1/1", text(detail, R.id.detail_time));
 		assertEquals("活动2的内容", text(detail, R.id.detail_desc));
 
-		back(detail);
-		ActivityActivity again = opened(detail, ActivityActivity.class);
+		ActivityActivity again = back(detail, ActivityActivity.class);
 		assertEquals(10, ((ListView) again.findViewById(R.id.list_activity)).getCount());
 	}
 
@@ -70,7 +66,7 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 	public void knowledgePagesTitlesAndOpensAnArticle() {
 		ActivityHomePage home = login("zhangsan", "123456");
 		click(home, R.id.button4);
-		KnowledgeActivity knowledge = opened(home, KnowledgeActivity.class);
+		KnowledgeActivity knowledge = next(home, KnowledgeActivity.class);
 		ListView list = (ListView) knowledge.findViewById(R.id.knowledge_list);
 		assertEquals(10, list.getCount());
 		assertEquals("知识1", text(row(list, 0), R.id.know_title));
@@ -85,8 +81,7 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 		assertEquals("知识11", text(detail, R.id.detail_title));
 		assertEquals("知识11的内容", text(detail, R.id.detail_desc));
 
-		back(detail);
-		KnowledgeActivity again = opened(detail, KnowledgeActivity.class);
+		KnowledgeActivity again = back(detail, KnowledgeActivity.class);
 		assertEquals("知识1", text(row((ListView) again.findViewById(R.id.knowledge_list), 0), R.id.know_title));
 	}
 
@@ -95,7 +90,7 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 	public void joinCountsOnlyWhenTheServiceAccepts() {
 		ActivityHomePage home = login("zhangsan", "123456");
 		click(home, R.id.button3);
-		ActivityActivity activities = opened(home, ActivityActivity.class);
+		ActivityActivity activities = next(home, ActivityActivity.class);
 		ListView list = (ListView) activities.findViewById(R.id.list_activity);
 
 		View full = row(list, 1);
@@ -119,25 +114,4 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 	}
 
 	/** next(), then the list the screen asks for on opening. */
-	private static <T extends Activity> T opened(Activity from, Class<T> expected) {
-		T screen = next(from, expected);
-		settle();
-		return screen;
-	}
-
-	private static void scrollToEnd(AbsListView.OnScrollListener screen, ListView list) {
-		int count = list.getCount();
-		screen.onScroll(list, 0, count, count);
-		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
-	}
-
-	private static void back(Activity screen) {
-		screen.getActionBar().getCustomView().findViewById(R.id.leftButton).performClick();
-		settle();
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

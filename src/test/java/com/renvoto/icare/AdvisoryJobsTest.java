@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -145,9 +144,7 @@ public class AdvisoryJobsTest extends JobTest {
 	private static AdvisoryActivity openAdvisory() {
 		ActivityHomePage home = login("zhangsan", "123456");
 		click(home, R.id.button2);
-		AdvisoryActivity advisory = next(home, AdvisoryActivity.class);
-		settle();
-		return advisory;
+		return next(home, AdvisoryActivity.class);
 	}
 
 	private static void book(ListView list, int position) {
@@ -158,7 +155,6 @@ public class AdvisoryJobsTest extends JobTest {
 	private static TalkActivity consult(AdvisoryActivity advisory, ListView list, int position) {
 		row(list, position).findViewById(R.id.zx).performClick();
 		openChat = next(advisory, TalkActivity.class);
-		settle();
 		return openChat;
 	}
 
@@ -170,7 +166,4 @@ public class AdvisoryJobsTest extends JobTest {
 		openChat = null;
 	}
 
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

@@ -2,6 +2,7 @@ package com.renvoto.icare;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,16 +10,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renvoto.icare.webservice.WebService;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,10 +42,25 @@ public abstract class JobTest {
 
 	protected WebService service;
 
+	/** Web service calls not yet answered. */
+	private static final AtomicInteger calls = new AtomicInteger();
+	private static final ExecutorService worker = Executors.newSingleThreadExecutor();
+
 	@Before
 	public void startService() throws Exception {
 		service = new WebService(WebService.DEFAULT_PORT, new File("src/test/resources/data.xml"));
 		service.start();
+		// AsyncTask work runs one at a time, as AsyncTask.execute does, and is counted.
+		ShadowPausedAsyncTask.overrideExecutor(task -> {
+			calls.incrementAndGet();
+			worker.execute(() -> {
+				try {
+					task.run();
+				} finally {
+					calls.decrementAndGet();
+				}
+			});
+		});
 	}
 
 	@After
@@ -51,35 +70,26 @@ public abstract class JobTest {
 
 	/** Runs the main looper until every web service call has answered and been handled. */
 	protected static void settle() {
-		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		long end = System.currentTimeMillis() + 15000;
-		int quiet = 0;
-		while (quiet < 3 && System.currentTimeMillis() < end) {
+		do {
+			waitFor("the web service calls", () -> calls.get() == 0);
 			shadowOf(Looper.getMainLooper()).idle();
-			quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
-			pause(20);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
+		} while (calls.get() > 0);
 	}
 
 	/** Runs the main looper until the condition holds, for work that comes later (polls, pictures). */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 15000;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean())
 				return;
-			pause(50);
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
 		}
 		fail("timed out waiting for " + what);
-	}
-
-	private static void pause(long ms) {
-		try {
-			Thread.sleep(ms);
-		} catch (InterruptedException e) {
-			throw new RuntimeException(e);
-		}
 	}
 
 	/** The launcher screen, as the manifest names it. */
@@ -110,6 +120,25 @@ public abstract class JobTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** The action bar's back button, and the screen it opens. */
+	protected static <T extends Activity> T back(Activity from, Class<T> expected) {
+		from.getActionBar().getCustomView().findViewById(R.id.leftButton).performClick();
+		assertTrue(from.isFinishing());
+		return next(from, expected);
+	}
+
+	/** What a list tells its screen when a finger leaves it at its last row. */
+	protected static void scrollToEnd(AbsListView.OnScrollListener screen, ListView list) {
+		int count = list.getAdapter().getCount();
+		screen.onScroll(list, 0, count, count);
+		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		settle();
 	}
 
 	protected static String toast() {
