@@ -62,24 +62,20 @@ public class MyAlertDialog {
         return this;
     }
 
-    public MyAlertDialog setPositiveButton(String text, final View.OnClickListener listener) {
-        btn_pos.setText(text);
-        btn_pos.setVisibility(View.VISIBLE);
-        btn_pos.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                listener.onClick(v);
-                dialog.dismiss();
-            }
-        });
-        showLine();
+    public MyAlertDialog setPositiveButton(String text, View.OnClickListener listener) {
+        setButton(btn_pos, text, listener);
         return this;
     }
 
-    public MyAlertDialog setNegativeButton(String text, final View.OnClickListener listener) {
-        btn_neg.setText(text);
-        btn_neg.setVisibility(View.VISIBLE);
-        btn_neg.setOnClickListener(new View.OnClickListener() {
+    public MyAlertDialog setNegativeButton(String text, View.OnClickListener listener) {
+        setButton(btn_neg, text, listener);
+        return this;
+    }
+
+    private void setButton(Button button, String text, final View.OnClickListener listener) {
+        button.setText(text);
+        button.setVisibility(View.VISIBLE);
+        button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onClick(v);
@@ -87,7 +83,6 @@ public class MyAlertDialog {
             }
         });
         showLine();
-        return this;
     }
 
     // 两个按钮都显示时才显示中间的分隔线
