@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -24,7 +23,7 @@ public class AdvisoryJobsTest extends JobTest {
 
 	@Test
 	public void expertListShowsSessionsBooksAndOpensTheChat() {
-		LocalDateTime start = LocalDateTime.now().plusMinutes(1440); // session 4, as the stand-in dates it
+		LocalDateTime start = started.plusMinutes(1440); // session 4, as the stand-in dates it
 		AdvisoryActivity advisory = openAdvisory();
 		ListView list = advisory.findViewById(R.id.advisory_list);
 		assertEquals(2, list.getAdapter().getCount()); // sessions 4 and 5, not booked by zhangsan
@@ -134,9 +133,7 @@ public class AdvisoryJobsTest extends JobTest {
 		click(advisory, R.id.y_advisory);
 		click(advisory, R.id.n_advisory);
 		assertEquals(2, list.getAdapter().getCount());
-		advisory.onScroll(list, 0, 2, 2);
-		advisory.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		settle();
+		scrollToEnd(advisory, list);
 		assertEquals("已经显示所有专家!", toast());
 		assertEquals(2, list.getAdapter().getCount());
 	}

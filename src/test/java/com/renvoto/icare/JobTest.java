@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.renvoto.icare.webservice.WebService;
 
 import java.io.File;
+import java.time.LocalDateTime;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -41,6 +42,8 @@ import org.robolectric.shadows.ShadowToast;
 public abstract class JobTest {
 
 	protected WebService service;
+	/** When the stand-in started: the sessions in the test data are dated from it. */
+	protected LocalDateTime started;
 
 	/** Web service calls not yet answered. */
 	private static final AtomicInteger calls = new AtomicInteger();
@@ -49,6 +52,7 @@ public abstract class JobTest {
 	@Before
 	public void startService() throws Exception {
 		service = new WebService(WebService.DEFAULT_PORT, new File("src/test/resources/data.xml"));
+		started = LocalDateTime.now();
 		service.start();
 		// AsyncTask work runs one at a time, as AsyncTask.execute does, and is counted.
 		ShadowPausedAsyncTask.overrideExecutor(task -> {
