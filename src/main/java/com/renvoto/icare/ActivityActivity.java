@@ -35,6 +35,10 @@ public class ActivityActivity extends BaseActivity implements AbsListView.OnScro
 	private ActivityAdapter adapter;
 	private int lastItem;
 	/**
+	 * True while a page request is out, so a second scroll to the end does not ask for it again.
+	 */
+	private boolean loading;
+	/**
 	 * Next page to request. It starts at 1 and moves on only when a reply holds rows, so an empty
 	 * reply asks for the same page next time.
 	 */
@@ -105,10 +109,12 @@ public class ActivityActivity extends BaseActivity implements AbsListView.OnScro
     	Map<String, String> map = new HashMap<String, String>();
 		map.put("member_account", MyApp.getInstance().getMember_account());
 		map.put("pageindex", String.valueOf(page));
+		loading = true;
 		// 调用活动列表接口
 		new HttpPostAsyncTask(ActivityActivity.this, "activitylist", map, new HttpCallBack() {
 			@Override
 			public void execute(JsonModel result) throws JSONException {
+				loading = false;
 				// An empty list means every page has been shown, so page is left unchanged.
 				if(result.list.length() != 0) {
 					page +=1;
@@ -146,7 +152,7 @@ public class ActivityActivity extends BaseActivity implements AbsListView.OnScro
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动到底
-		if(this.lastItem == this.lm.size() && scrollState == SCROLL_STATE_IDLE) {
+		if(!loading && this.lastItem == this.lm.size() && scrollState == SCROLL_STATE_IDLE) {
 			// 再次调用接口，加载数据
 			loadData();
 		}

@@ -28,6 +28,10 @@ public class ActivityHistory extends BaseActivity implements AbsListView.OnScrol
 	private ListView lv;// 列表组件
 	private HistoryAdapter adapter;// 历史数据适配器
 	private int lastItem;// 最后一个可见项的位置
+	/**
+	 * True while a page request is out, so a second scroll to the end does not ask for it again.
+	 */
+	private boolean loading;
 	private int page=1;// 访问服务器页码
 	private int records;
 	/**
@@ -81,10 +85,12 @@ public class ActivityHistory extends BaseActivity implements AbsListView.OnScrol
 		// page moves on only after a reply that holds rows, so an empty reply asks for the same
 		// page next time.
 		map.put("pageindex", String.valueOf(page));
+		loading = true;
 		HttpPostAsyncTask postTask = new HttpPostAsyncTask(ActivityHistory.this, "personalrecordhistory", map, new HttpCallBack() {
 			
 			@Override
 			public void execute(JsonModel result) throws JSONException {
+				loading = false;
 				if(result.list.length() != 0){
 					page += 1;
 					for(int i = 0; i < result.list.length(); i++){
@@ -124,7 +130,7 @@ public class ActivityHistory extends BaseActivity implements AbsListView.OnScrol
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// 滚动到底
-		if(this.lastItem == this.lm.size() && scrollState == SCROLL_STATE_IDLE){
+		if(!loading && this.lastItem == this.lm.size() && scrollState == SCROLL_STATE_IDLE){
 			// 再次访问服务器获得数据
 			loadData();
 		}

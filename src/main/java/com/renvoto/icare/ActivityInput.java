@@ -118,8 +118,8 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
         }
 
         // Status 1 means a record exists for the date, so the submit button switches to its modify
-        // label. Status 0 means none exists, so every field is reset. Any other status leaves the
-        // fields unchanged.
+        // label. Status 0 means none exists, so every field and the submit label are reset. Any
+        // other status leaves the fields unchanged.
         new HttpPostAsyncTask(this, "getpersonalrecordbydate", map, new HttpCallBack(){
             @Override
             public void execute(JsonModel result)throws JSONException {
@@ -135,12 +135,14 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
                     } else {
                         firstTime.setText(result.data.getString("record_firsttime"));
                     }
-                    // A reading missing from the response does not clear the field. It keeps
-                    // whatever it showed before, possibly a value from a previously loaded date.
+                    // A reading missing from the response clears the field, so no value of a
+                    // previously loaded date is kept and submitted for this one.
                     if (!(result.data.getString("record_first").equals("null")) && !TextUtils.isEmpty(result.data.getString("record_first"))) {
 
                         firstInput.setText(result.data.getString("record_first"));
 
+                    } else {
+                        firstInput.setText("");
                     }
                     if (result.data.getString("record_secondtime").equals("null") || TextUtils.isEmpty(result.data.getString("record_secondtime"))) {
                         secondTime.setText(time2);
@@ -151,6 +153,8 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
                     if (!(result.data.getString("record_second").equals("null")) && !TextUtils.isEmpty(result.data.getString("record_second"))) {
 
                         secondInput.setText(result.data.getString("record_second"));
+                    } else {
+                        secondInput.setText("");
                     }
                     if (result.data.getString("record_thirdtime").equals("null") || TextUtils.isEmpty(result.data.getString("record_thirdtime"))) {
                         thirdTime.setText(time2);
@@ -161,6 +165,8 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
                     if (!(result.data.getString("record_third").equals("null")) && !TextUtils.isEmpty(result.data.getString("record_third"))) {
 
                         thirdInput.setText(result.data.getString("record_third"));
+                    } else {
+                        thirdInput.setText("");
                     }
                     if (result.data.getString("record_fourthtime").equals("null") || TextUtils.isEmpty(result.data.getString("record_fourthtime"))) {
                         fourthTime.setText(time2);
@@ -171,9 +177,12 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
                     if (!(result.data.getString("record_fourth").equals("null")) && !TextUtils.isEmpty(result.data.getString("record_fourth"))) {
 
                         fourthInput.setText(result.data.getString("record_fourth"));
+                    } else {
+                        fourthInput.setText("");
                     }
                 }
                 if (result.status == 0){
+                    btnSubmit.setText("提       交");
                     firstInput.setText("");
                     secondInput.setText("");
                     thirdInput.setText("");

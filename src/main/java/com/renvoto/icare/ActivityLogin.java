@@ -92,9 +92,9 @@ public class ActivityLogin extends BaseActivity {
                         }else if (result.status == 1)
                         {
                             Toast.makeText(getApplicationContext(), "登录成功", Toast.LENGTH_SHORT).show();
-                            // The account is read from the field when the reply arrives, so an
-                            // edit made during the request is what gets stored.
-                            MyApp.getInstance().setMember_account(member_account.getText().toString());
+                            // The account sent with the request is stored, not the field's text
+                            // when the reply arrives.
+                            MyApp.getInstance().setMember_account(params.get("member_account"));
                             MyApp.getInstance().setLogined(true);
                             Intent it = new Intent(ActivityLogin.this, ActivityHomePage.class);
                             startActivity(it);

@@ -34,8 +34,13 @@ public class AdvisoryActivity extends BaseActivity implements AbsListView.OnScro
 	private ListView lv;
 	private int lastItem;
 	/**
+	 * The callback of the latest request. A reply to an earlier one, such as the other tab's or a
+	 * repeated page's, is dropped.
+	 */
+	private HttpCallBack pending;
+	/**
 	 * 0 for the doctoradvicelist tab, 1 for mydoctoradvicelist. It is read when a reply arrives,
-	 * not when the request is sent, and sets each row's "tags" to "yes" or "no".
+	 * which is taken only from the latest request, and sets each row's "tags" to "yes" or "no".
 	 */
 	Integer flag = 0;
 	String url = "doctoradvicelist";
@@ -104,10 +109,12 @@ public class AdvisoryActivity extends BaseActivity implements AbsListView.OnScro
 		map.put("member_account", MyApp.getInstance().getMember_account());
 		map.put("pageindex", String.valueOf(page));
 		HttpPostAsyncTask postTask = new HttpPostAsyncTask(AdvisoryActivity.this, url,
-				map, new HttpCallBack() {
+				map, pending = new HttpCallBack() {
 
 					@Override
 					public void execute(JsonModel result) throws JSONException {
+						if (pending != this)
+							return;
 						// An empty list marks the end of paging.
 						if (result.list.length() != 0) {
 							page++;

@@ -39,6 +39,9 @@ public class BaseActivity extends Activity {
 
 	public PopupWindow pop;
 
+	/** Whether broadcastReceiver is registered; onDestroy lets it go if it still is. */
+	private boolean receiverRegistered;
+
 	/**
 	 * Finishes on "ExitApp" and then unregisters itself, so this receiver handles at most one
 	 * broadcast.
@@ -52,6 +55,7 @@ public class BaseActivity extends Activity {
 
 			// 解除广播
 			unregisterReceiver(this);
+			receiverRegistered = false;
 		}
 	};
 
@@ -96,6 +100,14 @@ public class BaseActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ExitApp");
 		registerReceiver(broadcastReceiver, filter);
+		receiverRegistered = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (receiverRegistered)
+			unregisterReceiver(broadcastReceiver);
+		super.onDestroy();
 	}
 
 	@Override

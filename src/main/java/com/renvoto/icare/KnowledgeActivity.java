@@ -33,6 +33,10 @@ public class KnowledgeActivity extends BaseActivity implements AbsListView.OnScr
 	private ListView lv;
 	private KonwledgeAdapter adapter;
 	private int lastItem;
+	/**
+	 * True while a page request is out, so a second scroll to the end does not ask for it again.
+	 */
+	private boolean loading;
 	private Map<String, String> mp;
 	/**
 	 * Reused for every request; member_account and pageindex are overwritten each time.
@@ -95,11 +99,13 @@ public class KnowledgeActivity extends BaseActivity implements AbsListView.OnScr
 		// 初始化属性
 		map.put("member_account", MyApp.getInstance().getMember_account());
 		map.put("pageindex", String.valueOf(page));
+		loading = true;
 		HttpPostAsyncTask postTask = new HttpPostAsyncTask(
 				KnowledgeActivity.this, "knowledgelist", map,
 				new HttpCallBack() {
 					@Override
 					public void execute(JsonModel result) throws JSONException {
+						loading = false;
 						// An empty list marks the end of paging, and page is left unchanged.
 						if (result.list.length() != 0) {
 							page++;
@@ -131,7 +137,7 @@ public class KnowledgeActivity extends BaseActivity implements AbsListView.OnScr
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		// Loads more when scrolling settles with the last row visible, since lastItem equals
 		// lm.size() only then. With an empty list both are 0, so this also triggers.
-		if (lastItem == lm.size() && scrollState == SCROLL_STATE_IDLE) {
+		if (!loading && lastItem == lm.size() && scrollState == SCROLL_STATE_IDLE) {
 			loadData();
 		}
 	}

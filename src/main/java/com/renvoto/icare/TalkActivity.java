@@ -190,8 +190,8 @@ public class TalkActivity extends BaseActivity implements AbsListView.OnScrollLi
 	}
         
 	/**
-	 * Fetches page `page` of the history and appends it to lm. A null list leaves lm and lastMsgId
-	 * unchanged.
+	 * Fetches page `page` of the history and appends it to lm. A null or empty list leaves lm and
+	 * lastMsgId unchanged.
 	 */
 	public void loadData() {
 			Map<String, String> map = new HashMap<String, String>();			
@@ -203,7 +203,7 @@ public class TalkActivity extends BaseActivity implements AbsListView.OnScrollLi
 
 						@Override
 						public void execute(JsonModel result) throws JSONException {
-                                                    if (result.list!=null) {
+                                                    if (result.list!=null && result.list.length() != 0) {
                                                         for (int i = 0; i < result.list.length(); i++) {
                                                                 JSONObject jobj = (JSONObject) result.list.get(i);
                                                                 Map<String, String> jmap = new HashMap<String, String>();

@@ -26,7 +26,7 @@ public class AdvisoryJobsTest extends JobTest {
 		LocalDateTime start = started.plusMinutes(1440); // session 4, as the stand-in dates it
 		AdvisoryActivity advisory = openAdvisory();
 		ListView list = advisory.findViewById(R.id.advisory_list);
-		assertEquals(2, list.getAdapter().getCount()); // sessions 4 and 5, not booked by zhangsan
+		assertEquals(10, list.getAdapter().getCount()); // sessions 4 to 13, not booked by zhangsan
 		View row = row(list, 0);
 		assertEquals("李明", text(row, R.id.Name));
 		assertEquals("内分泌科", text(row, R.id.Department));
@@ -132,10 +132,17 @@ public class AdvisoryJobsTest extends JobTest {
 		ListView list = advisory.findViewById(R.id.advisory_list);
 		click(advisory, R.id.y_advisory);
 		click(advisory, R.id.n_advisory);
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(10, list.getAdapter().getCount());
+		// back to the first tab before the booked sessions have come: their reply is not shown
+		advisory.findViewById(R.id.y_advisory).performClick();
+		click(advisory, R.id.n_advisory);
+		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(" 预约(0/2) ", text(row(list, 0), R.id.zx));
+		scrollToEnd(advisory, list);
+		assertEquals(11, list.getAdapter().getCount()); // session 14
 		scrollToEnd(advisory, list);
 		assertEquals("已经显示所有专家!", toast());
-		assertEquals(2, list.getAdapter().getCount());
+		assertEquals(11, list.getAdapter().getCount());
 	}
 
 	private static AdvisoryActivity openAdvisory() {

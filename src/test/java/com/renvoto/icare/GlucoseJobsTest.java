@@ -119,6 +119,28 @@ public class GlucoseJobsTest extends JobTest {
 	}
 
 	@Test
+	public void anotherDaysRecordShowsOnlyItsOwnReadings() {
+		ActivityGLU glu = glu();
+		click(glu, R.id.btnGLUInput);
+		ActivityInput input = next(glu, ActivityInput.class);
+		click(input, R.id.inputDate);
+		drag(R.id.year, -1);
+		save();
+		type(input, R.id.secondInput, "05.50");
+		click(input, R.id.btnSubmit);
+		glu = next(input, ActivityGLU.class);
+
+		click(glu, R.id.btnGLUInput);
+		input = next(glu, ActivityInput.class);
+		assertEquals("06.00", text(input, R.id.firstInput));
+		click(input, R.id.inputDate);
+		drag(R.id.year, -1);
+		save();
+		assertEquals("", text(input, R.id.firstInput)); // that day has no first reading
+		assertEquals("05.50", text(input, R.id.secondInput));
+	}
+
+	@Test
 	public void historyShowsTheDaysNewestFirstAPageAtATime() {
 		ActivityGLU glu = glu();
 		click(glu, R.id.btnHistory);

@@ -137,11 +137,16 @@ public abstract class JobTest {
 		return next(from, expected);
 	}
 
-	/** What a list tells its screen when a finger leaves it at its last row. */
+	/**
+	 * What a list tells its screen when a finger leaves it at its last row, twice: the second fling
+	 * comes before the first page has answered.
+	 */
 	protected static void scrollToEnd(AbsListView.OnScrollListener screen, ListView list) {
 		int count = list.getAdapter().getCount();
-		screen.onScroll(list, 0, count, count);
-		screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		for (int i = 0; i < 2; i++) {
+			screen.onScroll(list, 0, count, count);
+			screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		}
 		settle();
 	}
 

@@ -87,8 +87,8 @@ public class AdvisoryAdapter extends BaseAdapter {
         String dateStr=list.get(position).get("Date")+" "+list.get(position).get("StartTime")+" - "+list.get(position).get("EndTime");
         date.setText("咨询时间："+dateStr);
 				
-        // "tags" must be present. When it is empty or blank, neither branch runs and zx is not
-        // touched in this call.
+        // "tags" must be present. When it is empty or blank, zx is left without text or action, so a
+        // reused row keeps none of another row's.
         if (!list.get(position).get("tags").isEmpty()&&
                 list.get(position).get("tags").toString().trim().length()>0) {
             if (list.get(position).get("tags").toString().trim().equals("yes")) {
@@ -235,6 +235,9 @@ public class AdvisoryAdapter extends BaseAdapter {
 
                                 } });
                                 }		
+                        } else {
+                            zx.setText("");
+                            zx.setOnClickListener(null);
                         }
 		
 
