@@ -112,6 +112,4 @@ public class ActivityKnowledgeJobsTest extends JobTest {
 		assertEquals("参与失败!", toast());
 		assertEquals("人数1/20", text(row(list, 3), R.id.people));
 	}
-
-	/** next(), then the list the screen asks for on opening. */
 }
