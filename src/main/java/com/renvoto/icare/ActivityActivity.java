@@ -57,7 +57,7 @@ public class ActivityActivity extends BaseActivity implements AbsListView.OnScro
         setChecked(40);
         
         // 返回首页
-        setLefttBtn(0, null, new View.OnClickListener() {
+        setLefttBtn(View.VISIBLE, null, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

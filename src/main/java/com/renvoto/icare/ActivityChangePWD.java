@@ -36,14 +36,14 @@ public class ActivityChangePWD extends BaseActivity {
 		confirmPWD = (EditText)findViewById(R.id.confimPassword);
 		btnSubmit = (Button) findViewById(R.id.btnSubmit);
 		
-		setLefttBtn(0, "", new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, "", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				ActivityChangePWD.this.finish();
 			}
 		});
-		setRightBtn(4, "", null);
+		setRightBtn(View.INVISIBLE, "", null);
 		btnSubmit.setOnClickListener(new View.OnClickListener() {
 
 			// Nothing happens when no account is logged in. The new password must match its
@@ -54,7 +54,7 @@ public class ActivityChangePWD extends BaseActivity {
 				// 调用修改密码的接口
 				if(!TextUtils.isEmpty(MyApp.getInstance().getMember_account())){
 					if(!newPWD.getText().toString().equals(confirmPWD.getText().toString())){
-						Toast.makeText(getApplicationContext(), "确认密码与修改密码不相同！", 0).show();
+						Toast.makeText(getApplicationContext(), "确认密码与修改密码不相同！", Toast.LENGTH_SHORT).show();
 					} else {
 						map = new HashMap<String, String>();
 						map.put("member_account", MyApp.getInstance().getMember_account());
@@ -69,16 +69,16 @@ public class ActivityChangePWD extends BaseActivity {
 								// open in every case.
 								switch(result.status){
 								case -2:
-									Toast.makeText(getApplicationContext(), "用户不存在", 0).show();
+									Toast.makeText(getApplicationContext(), "用户不存在", Toast.LENGTH_SHORT).show();
 									break;
 								case -1:
-									Toast.makeText(getApplicationContext(), "资料不正确", 0).show();
+									Toast.makeText(getApplicationContext(), "资料不正确", Toast.LENGTH_SHORT).show();
 									break;
 								case 0:
-									Toast.makeText(getApplicationContext(), "更新失败", 0).show();
+									Toast.makeText(getApplicationContext(), "更新失败", Toast.LENGTH_SHORT).show();
 									break;
 								case 1:
-									Toast.makeText(getApplicationContext(), "更新成功", 0).show();
+									Toast.makeText(getApplicationContext(), "更新成功", Toast.LENGTH_SHORT).show();
 									break;
 								default:
 									break;

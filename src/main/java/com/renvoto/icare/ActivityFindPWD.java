@@ -33,14 +33,14 @@ public class ActivityFindPWD extends BaseActivity implements View.OnClickListene
 		txtMobile = (TextView) findViewById(R.id.mobile);
 		btnFind = (Button)findViewById(R.id.btnFind);
 		btnFind.setOnClickListener(this);
-		setLefttBtn(0, "", new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, "", new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
 				ActivityFindPWD.this.finish();
 			}
 		});
-		setRightBtn(4, "", null);
+		setRightBtn(View.INVISIBLE, "", null);
 	}
 
 	@Override

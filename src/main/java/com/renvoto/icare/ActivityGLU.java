@@ -22,7 +22,7 @@ public class ActivityGLU extends BaseActivity implements View.OnClickListener  {
 		setChecked(10);// 设置底部菜单的显色情况
 		// Back goes to the home page and closes this screen instead of returning through the back
 		// stack.
-		setLefttBtn(0, null, new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, null, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -50,7 +50,7 @@ public class ActivityHistory extends BaseActivity implements AbsListView.OnScrol
 		setChecked(1);
 		
 		// 左上角返回按钮
-		setLefttBtn(0, null, new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, null, new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -92,7 +92,7 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
         initWidget();
         initEvent(); //初识化事件
         setCaption("血糖录入");
-        setLefttBtn(0, "", new View.OnClickListener() {
+        setLefttBtn(View.VISIBLE, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 back();

@@ -30,7 +30,7 @@ public class ActivityMenu extends BaseActivity implements View.OnClickListener {
         btnExit.setOnClickListener(this);
 
 
-        setLefttBtn(0, "", new View.OnClickListener() {
+        setLefttBtn(View.VISIBLE, "", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Reports RESULT_OK to the caller before closing.

@@ -88,7 +88,7 @@ public class ActivityRegister extends BaseActivity {
 
     // Going back opens the login screen and finishes this one, so it does not stay in the back
     // stack.
-    setLefttBtn(0, null, new View.OnClickListener() {
+    setLefttBtn(View.VISIBLE, null, new View.OnClickListener() {
       @Override
       public void onClick(View arg0) {
         Intent it = new Intent(ActivityRegister.this, ActivityLogin.class);

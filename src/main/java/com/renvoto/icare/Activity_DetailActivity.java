@@ -17,7 +17,7 @@ public class Activity_DetailActivity extends BaseActivity{
 		
 		setCaption("活动详情");
 		overridePendingTransition(R.anim.push_left_in,R.anim.push_left_out);
-		setLefttBtn(0, "", new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, "", new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				// Back opens ActivityActivity explicitly and finishes this screen.

@@ -53,7 +53,7 @@ public class AdvisoryActivity extends BaseActivity implements AbsListView.OnScro
 		setChecked(20);
 
 		// 返回到首页
-		setLefttBtn(0, null, new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, null, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent it = new Intent(AdvisoryActivity.this,

@@ -67,7 +67,7 @@ public class TalkActivity extends BaseActivity implements AbsListView.OnScrollLi
 		setCaption("专家咨询");
 		this.overridePendingTransition(R.anim.push_left_in,
 				R.anim.push_left_out);
-		setLefttBtn(0, "", new View.OnClickListener() {
+		setLefttBtn(View.VISIBLE, "", new View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
