@@ -22,7 +22,6 @@ import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -125,7 +124,6 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
             public void execute(JsonModel result)throws JSONException {
                 if (result.status == 1){
                     btnSubmit.setText("修       改");
-                    result.data.getString("record_firsttime");
                     // The server may send an empty value or the literal text "null" for a missing
                     // time. Either one falls back to the start-up time. getString throws
                     // JSONException if the key is absent.
@@ -210,7 +208,6 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
     }
 
     public void initWidget(){//初始化
-        new Date();
         txtInputDate = (TextView)findViewById(R.id.inputDate);
         firstInput = (TextView)findViewById(R.id.firstInput);
         secondInput = (TextView)findViewById(R.id.secondInput);

@@ -45,7 +45,7 @@ public class ActivityLogin extends BaseActivity {
         btnFindPWD.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent it = new Intent(com.renvoto.icare.ActivityLogin.this, com.renvoto.icare.ActivityFindPWD.class);
+                Intent it = new Intent(ActivityLogin.this, ActivityFindPWD.class);
                     startActivity(it);
                     finish();
             }

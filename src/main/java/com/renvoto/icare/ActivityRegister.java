@@ -289,8 +289,7 @@ public class ActivityRegister extends BaseActivity {
             if (!TextUtils.isEmpty(member_mail.getText().toString()
                 .trim())) {
               Pattern p = Pattern.compile(".+@.+\\.[a-z]+");
-              Matcher m = p.matcher((member_mail.getText().toString())
-                  .toString().trim());
+              Matcher m = p.matcher(member_mail.getText().toString().trim());
               // 判断电子邮件格式
               if (!m.matches()) {
                 dialog("电子邮件地址不正确!");
@@ -313,8 +312,7 @@ public class ActivityRegister extends BaseActivity {
             params.put("member_mobile", member_mobile.getText()
                 .toString());
             params.put("member_mail", member_mail.getText().toString());
-            params.put("member_cfmmethod",
-                String.valueOf(flagCfmmethod));
+            params.put("member_cfmmethod", flagCfmmethod);
 
             // member_no is left out for method 3, which relies on the uploaded image.
             if (flagCfmmethod.equals("1")

@@ -123,7 +123,7 @@ public class TalkActivity extends BaseActivity implements AbsListView.OnScrollLi
 				// The text is trimmed, so whitespace-only input gets the empty-message toast and
 				// no request is sent.
 				if (!TextUtils.isEmpty(msg.getText().toString().trim())) {
-					map.put("content", msg.getText().toString().trim()+new StringBuilder());
+					map.put("content", msg.getText().toString().trim());
 					HttpPostAsyncTask postTask = new HttpPostAsyncTask(TalkActivity.this, "messagesend",
 							map, new HttpCallBack() {
 

@@ -99,7 +99,7 @@ public class AdvisoryAdapter extends BaseAdapter {
                     @Override
                     public void onClick(View v) {
                         int s = Integer.parseInt(v.getTag().toString());
-                        final Map map = (Map)list.get(s);
+                        final Map<String, String> map = list.get(s);
                         final String key = map.get("Key").toString();
                         Map<String, String> param = new HashMap<String, String>();
 			param.put("advisory_id", key);
@@ -249,9 +249,8 @@ public class AdvisoryAdapter extends BaseAdapter {
 			
                 @Override
                 public void onClick(View v) {
-                    Object tagObject=v.getTag();
-                    int p = Integer.parseInt(tagObject.toString());
-                    Map map = (Map) list.get(p);
+                    int p = Integer.parseInt(v.getTag().toString());
+                    Map<String, String> map = list.get(p);
                     
                     Intent intent = new Intent();
                     intent.setClass(context, DialogActivity.class);                   
