@@ -328,7 +328,7 @@ public class ActivityInput extends BaseActivity  implements View.OnClickListener
         ScreenInfo screenInfo1 = new ScreenInfo(this);
         wheelNumberMain = new WheelNumberMain(numberpicker);
         wheelNumberMain.screenheight = screenInfo1.getHeight();
-        wheelNumberMain.initDateTimePicker(n1, n2, n3, n4);
+        wheelNumberMain.initNumberPicker(n1, n2, n3, n4);
         MyAlertDialog dialog = new MyAlertDialog(this).builder()
                 .setTitle("请选择数字")
                 .setView(numberpicker)

@@ -181,7 +181,7 @@ public class GlucoseJobsTest extends JobTest {
 	public void numberWheelsRunFromZeroToFortyAndGiveTwoDecimals() {
 		View view = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.numberpicker, null);
 		WheelNumberMain wheels = new WheelNumberMain(view);
-		wheels.initDateTimePicker(1, 2, 3, 4);
+		wheels.initNumberPicker(1, 2, 3, 4);
 		assertEquals("12.34", wheels.getNumber());
 		WheelView first = view.findViewById(R.id.number1);
 		first.setCurrentItem(5); // the first digit wraps after 4
@@ -191,7 +191,7 @@ public class GlucoseJobsTest extends JobTest {
 		first.setCurrentItem(3);
 		WheelView second = view.findViewById(R.id.number2);
 		assertEquals(10, second.getAdapter().getItemsCount());
-		wheels.initDateTimePicker(4, 0, 0, 0);
+		wheels.initNumberPicker(4, 0, 0, 0);
 		assertEquals(1, second.getAdapter().getItemsCount());
 	}
 

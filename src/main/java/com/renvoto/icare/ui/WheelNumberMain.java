@@ -14,12 +14,12 @@ public class WheelNumberMain {
     private WheelView number3;
     private WheelView number4;
     /**
-     * Set this before initDateTimePicker; left at 0 it makes the wheel text size 0.
+     * Set this before initNumberPicker; left at 0 it makes the wheel text size 0.
      */
     public int screenheight;
     private boolean hasSelectTime;
     // 后三个轮的取值范围
-    private static int START_YEAR = 0, END_YEAR = 9;
+    private static int START_NUMBER = 0, END_NUMBER = 9;
 
     public View getView() {
         return view;
@@ -29,23 +29,23 @@ public class WheelNumberMain {
         this.view = view;
     }
 
-    public static int getSTART_YEAR() {
-        return START_YEAR;
+    public static int getSTART_NUMBER() {
+        return START_NUMBER;
     }
 
     /**
      * Static, so a new range applies to every picker initialised afterwards.
      */
-    public static void setSTART_YEAR(int sTART_YEAR) {
-        START_YEAR = sTART_YEAR;
+    public static void setSTART_NUMBER(int sTART_NUMBER) {
+        START_NUMBER = sTART_NUMBER;
     }
 
-    public static int getEND_YEAR() {
-        return END_YEAR;
+    public static int getEND_NUMBER() {
+        return END_NUMBER;
     }
 
-    public static void setEND_YEAR(int eND_YEAR) {
-        END_YEAR = eND_YEAR;
+    public static void setEND_NUMBER(int eND_NUMBER) {
+        END_NUMBER = eND_NUMBER;
     }
 
     public WheelNumberMain(View view) {
@@ -66,7 +66,7 @@ public class WheelNumberMain {
      * Arguments are item indexes into each wheel's adapter. When number1_index is 4, the other
      * wheels hold only 0, so only index 0 fits.
      */
-    public void initDateTimePicker(int number1_index, int number2_index, int number3_index,
+    public void initNumberPicker(int number1_index, int number2_index, int number3_index,
                                    int number4_index) {
         number1 = (WheelView) view.findViewById(R.id.number1);
         // The first digit runs from 0 to 4 and wraps around.
@@ -80,7 +80,7 @@ public class WheelNumberMain {
         if (number1_index == 4) {
             number2.setAdapter(new NumericWheelAdapter(0, 0));
         } else {
-            number2.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
+            number2.setAdapter(new NumericWheelAdapter(START_NUMBER, END_NUMBER));
         }
         number2.setCyclic(true);
         number2.setCurrentItem(number2_index);
@@ -89,7 +89,7 @@ public class WheelNumberMain {
         if (number1_index == 4) {
             number3.setAdapter(new NumericWheelAdapter(0, 0));
         } else {
-            number3.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
+            number3.setAdapter(new NumericWheelAdapter(START_NUMBER, END_NUMBER));
         }
         number3.setCyclic(true);
         number3.setCurrentItem(number3_index);
@@ -98,7 +98,7 @@ public class WheelNumberMain {
         if (number1_index == 4) {
             number4.setAdapter(new NumericWheelAdapter(0, 0));
         } else {
-            number4.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
+            number4.setAdapter(new NumericWheelAdapter(START_NUMBER, END_NUMBER));
         }
         number4.setCyclic(true);
         number4.setCurrentItem(number4_index);
@@ -113,9 +113,9 @@ public class WheelNumberMain {
                     number3.setAdapter(new NumericWheelAdapter(0, 0));
                     number4.setAdapter(new NumericWheelAdapter(0, 0));
                 } else {
-                    number2.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
-                    number3.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
-                    number4.setAdapter(new NumericWheelAdapter(START_YEAR, END_YEAR));
+                    number2.setAdapter(new NumericWheelAdapter(START_NUMBER, END_NUMBER));
+                    number3.setAdapter(new NumericWheelAdapter(START_NUMBER, END_NUMBER));
+                    number4.setAdapter(new NumericWheelAdapter(START_NUMBER, END_NUMBER));
                 }
             }
         };
